@@ -870,6 +870,7 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab implements IM
 
         managerSTLinkClientTableComposite = new Composite(comp, SWT.NONE);
         managerSTLinkClientTableComposite.setLayout(new GridLayout());
+        managerSTLinkClientTableComposite.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 
     }
 

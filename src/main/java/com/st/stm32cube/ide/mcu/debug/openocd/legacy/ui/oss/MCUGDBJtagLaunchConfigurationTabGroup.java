@@ -8,6 +8,7 @@ import com.st.stm32cube.ide.mcu.debug.openocd.legacy.ui.IMxUDebuggerTab;
 import com.st.stm32cube.ide.mcu.debug.openocd.legacy.ui.IMxUGDBJtagLaunchConfigurationTabGroup;
 import com.st.stm32cube.ide.mcu.debug.openocd.legacy.ui.IMxUMainTab;
 
+import org.eclipse.cdt.debug.core.ICDTLaunchConfigurationConstants;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationListener;
@@ -107,6 +108,7 @@ public class MCUGDBJtagLaunchConfigurationTabGroup extends AbstractLaunchConfigu
 	 */
 	@Override
 	public void setDefaults(IProject project, ILaunchConfigurationWorkingCopy configuration) {
+		if (project != null) configuration.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_NAME, project.getName());
 		getMainTab().doSetDefaults(configuration);
 		getStartupTab().doSetDefaults(configuration);
 		getDebuggerTab().doSetDefaults(configuration);

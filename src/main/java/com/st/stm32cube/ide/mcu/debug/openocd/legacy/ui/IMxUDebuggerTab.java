@@ -1,0 +1,15 @@
+package com.st.stm32cube.ide.mcu.debug.openocd.legacy.ui;
+
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.ui.AbstractLaunchConfigurationTab;
+
+public interface IMxUDebuggerTab {
+	AbstractLaunchConfigurationTab getAbstractLaunchConfigurationTab();
+
+	void doSetDefaults(ILaunchConfigurationWorkingCopy configuration);
+
+	void doOnTabGroupApply(ILaunchConfigurationWorkingCopy configuration);
+
+	void doOnLaunchConfigurationRemoval(ILaunchConfiguration configuration);
+}
