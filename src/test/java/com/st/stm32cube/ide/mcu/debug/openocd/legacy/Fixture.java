@@ -27,15 +27,15 @@ import stubs.host.Host;
 final class Fixture {
 	static final String PREFIX = "com.st.stm32cube.ide.mcu.debug.openocd.";
 
+	/** This run's workspace and projects, made anew for every run. */
+	private static final Path RUN = Path.of(System.getProperty("test.dir", "target/test-run"));
+
 	static {
-		// a new workspace and new projects for every run
-		System.setProperty("host.workspace", "target/test-workspace");
-		for (String folder : new String[] { "target/test-workspace", "target/projects" }) {
-			try (Stream<Path> files = Files.exists(Path.of(folder)) ? Files.walk(Path.of(folder)) : Stream.empty()) {
-				files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
+		System.setProperty("host.workspace", RUN.resolve("workspace").toString());
+		try (Stream<Path> files = Files.exists(RUN) ? Files.walk(RUN) : Stream.empty()) {
+			files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -61,7 +61,7 @@ final class Fixture {
 	static IProject project(String name) throws Exception {
 		display();
 		Path sample = Path.of("stubs/sample/blinky");
-		Path folder = Path.of("target/projects", name);
+		Path folder = RUN.resolve("projects").resolve(name);
 		if (!Files.exists(folder)) {
 			Files.createDirectories(folder.resolve("Debug"));
 			Files.copy(sample.resolve(".cdtbuild"), folder.resolve(".cdtbuild"));

@@ -104,7 +104,8 @@ class LaunchJobsTest {
 		System.setProperty("stlinkserver.port", Integer.toString(port));
 		try {
 			ILaunchConfigurationWorkingCopy wc = Fixture.configuration("shared").getWorkingCopy();
-			for (int i = 0; i < 50 && STLinkModelProvider.INSTANCE.getSTLinks().isEmpty(); i++) {
+			// the probe table reads the server's probes, as the Debugger tab does
+			for (int i = 0; i < 50 && STLinkModelProvider.INSTANCE.getSTLinks().stream().noneMatch(p -> p.getID().equals("PROBE-B")); i++) {
 				Thread.sleep(100);
 				STLinkModelProvider.INSTANCE.updateSTLinks();
 			}

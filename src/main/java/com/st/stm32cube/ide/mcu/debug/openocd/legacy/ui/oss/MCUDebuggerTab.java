@@ -1342,7 +1342,7 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab implements IM
             Set<File> requiredfileSet = new HashSet<>();
             try {
                 for (ILaunchConfiguration otherLaunchConfig : MCUGDBJtagDSFLaunchConfigurationDelegate.getLaunchManager().getLaunchConfigurations()) {
-                    if (MCUGDBJtagDSFLaunchConfigurationDelegate.getProject(otherLaunchConfig).equals(project)) {
+                    if (project.equals(MCUGDBJtagDSFLaunchConfigurationDelegate.getProject(otherLaunchConfig))) {
                         String openOcdScript = otherLaunchConfig.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_SCRIPT", EMPTY_STRING);
                         File openOcdScriptFile = getOpenOCDEnvironmentVariableResolver().resolveScriptPath(otherLaunchConfig, openOcdScript);
                         if ((openOcdScriptFile != null) && openOcdScriptFile.exists()) {
