@@ -2,14 +2,11 @@
 // debugging. It starts GDB in a DSF session of a GdbLaunch, through the launch's service factory.
 package org.eclipse.cdt.debug.gdbjtag.core;
 
-import java.util.concurrent.ExecutionException;
-
 import org.eclipse.cdt.debug.core.CDebugUtils;
 import org.eclipse.cdt.dsf.concurrent.DataRequestMonitor;
 import org.eclipse.cdt.dsf.concurrent.Sequence;
 import org.eclipse.cdt.dsf.debug.service.IDsfDebugServicesFactory;
 import org.eclipse.cdt.dsf.gdb.launching.GdbLaunch;
-import org.eclipse.cdt.dsf.gdb.service.command.GDBControl;
 import org.eclipse.cdt.dsf.gdb.service.command.IGDBControl;
 import org.eclipse.cdt.dsf.service.DsfSession;
 import org.eclipse.core.runtime.CoreException;
@@ -26,20 +23,12 @@ import org.eclipse.debug.core.model.IPersistableSourceLocator;
 import org.eclipse.debug.core.model.ISourceLocator;
 import org.eclipse.debug.core.model.LaunchConfigurationDelegate;
 
-public class GDBJtagDSFLaunchConfigurationDelegate extends LaunchConfigurationDelegate {
+public abstract class GDBJtagDSFLaunchConfigurationDelegate extends LaunchConfigurationDelegate {
 
 	@Override
 	public boolean preLaunchCheck(ILaunchConfiguration config, String mode, IProgressMonitor monitor) throws CoreException {
 		setDefaultProcessFactory(config);
 		return super.preLaunchCheck(config, mode, monitor);
-	}
-
-	@Override
-	public ILaunch getLaunch(ILaunchConfiguration config, String mode) throws CoreException {
-		GdbLaunch launch = new GdbLaunch(config, mode, null);
-		launch.initialize();
-		launch.setSourceLocator(getSourceLocator(config, launch.getSession()));
-		return launch;
 	}
 
 	@Override
@@ -54,22 +43,8 @@ public class GDBJtagDSFLaunchConfigurationDelegate extends LaunchConfigurationDe
 		}
 	}
 
-	/** Starts GDB through the launch's service factory and adds its process to the launch. */
-	protected void launchDebugSession(ILaunchConfiguration config, ILaunch l, IProgressMonitor monitor) throws CoreException {
-		GdbLaunch launch = (GdbLaunch) l;
-		checkBinaryDetails(config);
-		launch.setServiceFactory(newServiceFactory(config, launch.getGDBVersion()));
-		Sequence sequence = getServicesSequence(launch.getSession(), launch, monitor);
-		launch.getSession().getExecutor().execute(sequence);
-		try {
-			sequence.get();
-		} catch (InterruptedException | ExecutionException e) {
-			cleanupLaunch(launch);
-			throw new DebugException(new Status(IStatus.ERROR, getPluginID(), "Error in services launch sequence", e.getCause()));
-		}
-		launch.initializeControl();
-		launch.addCLIProcess("gdb");
-	}
+	/** Starts the GDB session of the launch; each hardware debugging delegate has its own. */
+	protected abstract void launchDebugSession(ILaunchConfiguration config, ILaunch launch, IProgressMonitor monitor) throws CoreException;
 
 	/** On the session executor: creates the GDB control through the launch's factory and starts it. */
 	protected Sequence getServicesSequence(DsfSession session, ILaunch launch, IProgressMonitor rm) {
@@ -82,14 +57,7 @@ public class GDBJtagDSFLaunchConfigurationDelegate extends LaunchConfigurationDe
 		};
 	}
 
-	protected IDsfDebugServicesFactory newServiceFactory(ILaunchConfiguration config, String version) {
-		return new IDsfDebugServicesFactory() {
-			@Override
-			public <V> V createService(Class<V> clazz, DsfSession session, Object... optionalArguments) {
-				return clazz == IGDBControl.class ? clazz.cast(new GDBControl(session, config)) : null;
-			}
-		};
-	}
+	protected abstract IDsfDebugServicesFactory newServiceFactory(ILaunchConfiguration config, String version);
 
 	/** CDT names its own process factory here; subclasses name theirs. */
 	protected void setDefaultProcessFactory(ILaunchConfiguration config) throws CoreException {

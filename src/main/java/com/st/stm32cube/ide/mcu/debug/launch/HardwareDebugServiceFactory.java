@@ -12,17 +12,11 @@ import org.eclipse.debug.core.ILaunchConfiguration;
  */
 public class HardwareDebugServiceFactory implements IDsfDebugServicesFactory {
 
-	private final String fVersion;
 	private final ILaunchConfiguration fConfiguration;
 
+	/** The same GDB control serves every GDB version. */
 	public HardwareDebugServiceFactory(String gdbVersion, ILaunchConfiguration config) {
-		fVersion = gdbVersion;
 		fConfiguration = config;
-	}
-
-	/** The GDB version the session runs with. */
-	public String getVersion() {
-		return fVersion;
 	}
 
 	/**

@@ -108,12 +108,6 @@ public class MCUStartupTab extends AbstractLaunchConfigurationTab implements IMx
 	}
 
 	@Override
-	public boolean isValid(ILaunchConfiguration launchConfig) {
-		setErrorMessage(setStopAt.getSelection() && stopAt.getText().trim().isEmpty() ? "Breakpoint symbol not specified" : null);
-		return getErrorMessage() == null;
-	}
-
-	@Override
 	public AbstractLaunchConfigurationTab getAbstractLaunchConfigurationTab() {
 		return this;
 	}
