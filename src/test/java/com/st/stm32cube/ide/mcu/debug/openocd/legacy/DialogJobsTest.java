@@ -13,7 +13,6 @@ import com.st.stm32cube.ide.mcu.debug.openocd.legacy.ui.oss.MCUDebuggerTab;
 import com.st.stm32cube.ide.mcu.debug.stlinkclient.ui.tableviewer.ManagerSTLinkCheckboxTableViewer;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -40,8 +39,6 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import stubs.probeserver.ProbeServer;
 
 /** Jobs 5 to 11, in the real Debug Configurations dialog. */
 @SuppressWarnings("restriction")
@@ -172,17 +169,20 @@ class DialogJobsTest {
 	}
 
 	@Test
-	void groupApplyMovesTheGeneratedScriptWithTheConfigurationName() throws Exception {
-		IProject project = Fixture.project("renamed");
-		show(Fixture.configuration("renamed"));
-		ui(() -> {
-			((Text) field(dialog.getTabViewer(), "fNameWidget")).setText("renamed Flash");
-			return null;
-		});
-		ILaunchConfiguration saved = apply();
-		assertEquals("renamed Flash.cfg", saved.getAttribute(PREFIX + "OPENOCD_SCRIPT", ""));
-		assertTrue(Fixture.script(project, "renamed Flash").isFile());
-		assertFalse(Fixture.script(project, "renamed Debug").exists());
+	void groupApplyReplacesAnOldGeneratedScriptWithTheLocalOne() throws Exception {
+		IProject project = Fixture.project("moved");
+		ILaunchConfigurationWorkingCopy wc = Fixture.configuration("moved").getWorkingCopy();
+		wc.setAttribute(PREFIX + "OPENOCD_SCRIPT", "old.cfg");
+		File old = new File(project.getLocation().toFile(), "old.cfg");
+		Files.writeString(old.toPath(), "# generated\n");
+		File local = Fixture.script(project, "moved Debug");
+		assertTrue(local.delete());
+		ILaunchConfiguration config = wc.doSave();
+		show(config);
+		apply();
+		assertEquals("moved Debug.cfg", config.getAttribute(PREFIX + "OPENOCD_SCRIPT", ""));
+		assertFalse(old.exists());
+		assertTrue(local.isFile());
 	}
 
 	@Test
@@ -208,7 +208,7 @@ class DialogJobsTest {
 	@Test
 	void variablesButtonAppendsTheChosenVariable() throws Exception {
 		MCUDebuggerTab tab = show(Fixture.configuration("variables"));
-		type(tab, "openOCDCommand", "");
+		type(tab, "openOCDCommand", "openocd ");
 		ui(() -> {
 			Composite row = ((Text) field(tab, "openOCDCommand")).getParent();
 			Button variables = (Button) row.getChildren()[3];
@@ -232,7 +232,7 @@ class DialogJobsTest {
 			variables.notifyListeners(SWT.Selection, new Event());
 			return null;
 		});
-		assertEquals("${openocd_path}", ui(() -> ((Text) field(tab, "openOCDCommand")).getText()));
+		assertEquals("openocd ${openocd_path}", ui(() -> ((Text) field(tab, "openOCDCommand")).getText()));
 	}
 
 	private static <T extends Control> T find(Control control, Class<T> type, String... text) {
@@ -257,20 +257,7 @@ class DialogJobsTest {
 		assertFalse(ui(() -> ((Button) field(tab, "enableShareableDeviceOptionButton")).getEnabled()));
 		assertTrue(ui(() -> ((Link) field(tab, "enableShareableDeviceOptionLink")).getVisible()));
 
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		Thread server = new Thread(() -> {
-			try {
-				ProbeServer.main(new String[] { Integer.toString(port), "PROBE-C=key-c", "PROBE-D=key-d" });
-			} catch (Exception e) {
-				// the server ends with the run
-			}
-		});
-		server.setDaemon(true);
-		server.start();
-		Thread.sleep(500);
+		int port = Fixture.probeServer("PROBE-C=key-c", "PROBE-D=key-d");
 		System.setProperty("stlinkserver.location", "target");
 		System.setProperty("stlinkserver.port", Integer.toString(port));
 		try {

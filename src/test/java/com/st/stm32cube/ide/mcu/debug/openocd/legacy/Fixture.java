@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -20,6 +21,7 @@ import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.swt.widgets.Display;
 
 import stubs.host.Host;
+import stubs.probeserver.ProbeServer;
 
 /**
  * The platform with its workbench, booted once per run, and projects copied from the sample.
@@ -76,6 +78,28 @@ final class Fixture {
 
 	static File script(IProject project, String configurationName) {
 		return new File(project.getLocation().toFile(), configurationName + ".cfg");
+	}
+
+	/** Starts the probe server stand-in with these probes (id=usbKey) on a free port of this machine. */
+	static int probeServer(String... probes) throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		String[] arguments = new String[probes.length + 1];
+		arguments[0] = Integer.toString(port);
+		System.arraycopy(probes, 0, arguments, 1, probes.length);
+		Thread server = new Thread(() -> {
+			try {
+				ProbeServer.main(arguments);
+			} catch (IOException e) {
+				// the server ends with the run
+			}
+		});
+		server.setDaemon(true);
+		server.start();
+		Thread.sleep(500);
+		return port;
 	}
 
 	/** Runs on the UI thread and hands back its result or failure. */

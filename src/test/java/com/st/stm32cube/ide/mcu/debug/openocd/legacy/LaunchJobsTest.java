@@ -16,15 +16,16 @@ import com.st.stm32cube.ide.mcu.debug.stlinkclient.ui.tableviewer.model.STLinkMo
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.nio.file.Files;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 
 import org.eclipse.cdt.dsf.gdb.launching.GDBProcess;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
@@ -34,8 +35,6 @@ import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.ui.console.TextConsole;
 import org.junit.jupiter.api.Test;
-
-import stubs.probeserver.ProbeServer;
 
 /** Jobs 1 to 4: a new configuration, the pre-launch check, the debug and the run launch. */
 class LaunchJobsTest {
@@ -88,19 +87,7 @@ class LaunchJobsTest {
 
 	@Test
 	void preLaunchCheckChoosesTheStoredProbeOnTheProbeServer() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		Thread server = new Thread(() -> {
-			try {
-				ProbeServer.main(new String[] { Integer.toString(port), "PROBE-A=key-a", "PROBE-B=key-b" });
-			} catch (Exception e) {
-				// the server ends with the run
-			}
-		});
-		server.setDaemon(true);
-		server.start();
+		int port = Fixture.probeServer("PROBE-A=key-a", "PROBE-B=key-b");
 		System.setProperty("stlinkserver.port", Integer.toString(port));
 		try {
 			ILaunchConfigurationWorkingCopy wc = Fixture.configuration("shared").getWorkingCopy();
@@ -127,9 +114,20 @@ class LaunchJobsTest {
 		}
 	}
 
+	/** A configuration of a new project whose user-provided script, a copy of the generated one, has a folder of its own. */
+	private static ILaunchConfigurationWorkingCopy withUserScript(String projectName) throws Exception {
+		ILaunchConfigurationWorkingCopy wc = Fixture.configuration(projectName).getWorkingCopy();
+		File scripts = new File(Fixture.project(projectName).getLocation().toFile(), "scripts");
+		assertTrue(scripts.mkdir());
+		Files.copy(Fixture.script(Fixture.project(projectName), wc.getName()).toPath(), new File(scripts, "board.cfg").toPath());
+		wc.setAttribute(PREFIX + "OPENOCD_SCRIPT_CHOICE", "user_provided");
+		wc.setAttribute(PREFIX + "OPENOCD_SCRIPT", "scripts/board.cfg");
+		return wc;
+	}
+
 	@Test
 	void debugLaunchStartsOpenOcdThenGdbAndEndingGdbEndsBoth() throws Exception {
-		ILaunchConfigurationWorkingCopy wc = Fixture.configuration("debugged").getWorkingCopy();
+		ILaunchConfigurationWorkingCopy wc = withUserScript("debugged");
 		wc.setAttribute(PREFIX + "OPENOCD_OTHER_OPTIONS", "-d2 \"-c adapter speed 1000\"");
 		ILaunch launch = wc.doSave().launch("debug", new NullProgressMonitor());
 		assertInstanceOf(MCUGdbLaunch.class, launch);
@@ -137,24 +135,21 @@ class LaunchJobsTest {
 		IProcess gdb = process(launch, "gdb");
 		assertInstanceOf(OpenOCDRuntimeProcess.class, openocd);
 		assertInstanceOf(GDBProcess.class, gdb);
-		IProject project = Fixture.project("debugged");
+		IPath scripts = Fixture.project("debugged").getLocation().append("scripts");
 		String output = output(openocd, "Listening on port 3333");
-		assertTrue(output.contains("arguments: -f " + Fixture.script(project, "debugged Debug") + " -d2 -c adapter speed 1000 -c gdb_port 3333"), output);
-		assertTrue(output.contains("folder: " + project.getLocation().toOSString()), output);
+		assertTrue(output.contains("arguments: -f " + scripts.append("board.cfg").toOSString() + " -d2 -c adapter speed 1000 -c gdb_port 3333"), output);
+		assertTrue(output.contains("folder: " + scripts.toOSString()), output);
 		gdb.terminate();
-		for (int i = 0; i < 100 && !openocd.isTerminated(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(openocd.isTerminated());
+		awaitTermination(openocd);
 	}
 
 	@Test
 	void runLaunchProgramsTheProgramFromTheProjectFolder() throws Exception {
-		ILaunch launch = Fixture.configuration("ran").launch("run", new NullProgressMonitor());
+		ILaunch launch = withUserScript("ran").doSave().launch("run", new NullProgressMonitor());
 		IProject project = Fixture.project("ran");
 		String output = output(process(launch, "openocd"), "program");
 		assertTrue(output.contains("-c program {" + project.getLocation().append("Debug/ran.elf").toOSString() + "} verify reset exit"), output);
-		assertTrue(output.contains("folder: " + project.getLocation().toOSString()), output);
+		assertTrue(output.contains("folder: " + project.getLocation().toOSString() + "\n"), output);
 		launch.terminate();
 	}
 
@@ -166,9 +161,15 @@ class LaunchJobsTest {
 		NullProgressMonitor monitor = new NullProgressMonitor();
 		monitor.setCanceled(true);
 		delegate.launch(config, "debug", launch, monitor);
-		IProcess openocd = process(launch, "openocd");
-		assertTrue(openocd.isTerminated());
+		awaitTermination(process(launch, "openocd"));
 		assertFalse(Arrays.asList(launch.getProcesses()).stream().anyMatch(p -> "gdb".equals(p.getLabel())));
+	}
+
+	private static void awaitTermination(IProcess process) throws InterruptedException {
+		for (int i = 0; i < 100 && !process.isTerminated(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(process.isTerminated());
 	}
 
 	private static IProcess process(ILaunch launch, String label) {

@@ -36,7 +36,7 @@ class RulesTest {
 		wc.setAttribute(PREFIX + "DBG_INTERFACE", "JTAG");
 		wc.setAttribute(PREFIX + "DBG_INTERFACE_FREQUENCY", "1125.0");
 		wc.setAttribute(PREFIX + "DBG_LOW_POWER_MODE_ALLOWED", "false");
-		wc.setAttribute(PREFIX + "DBG_STOP_WATCHDOG_THEN_HALTED_ALLOWED", "false");
+		wc.setAttribute(PREFIX + "DBG_STOP_WATCHDOG_THEN_HALTED_ALLOWED", "true");
 		wc.setAttribute(PREFIX + "DBG_DEVICE_SHAREABLE_ALLOWED", true);
 		Map<ResetMode, String> resetConfigs = Map.of(ResetMode.CONNECT_UNDER_RESET, "srst_only srst_nogate connect_assert_srst",
 				ResetMode.HARDWARE_RESET, "srst_only srst_nogate", ResetMode.SOFTWARE_SYSTEM_RESET, "none");
@@ -53,7 +53,7 @@ class RulesTest {
 					"hla_stlink_backend tcp " + Integer.getInteger("stlinkserver.port", 7184),
 					"transport select hla_jtag",
 					"set ENABLE_LOW_POWER 0",
-					"set STOP_WATCHDOG 0",
+					"set STOP_WATCHDOG 1",
 					"source [find target/stm32f4x.cfg]",
 					"adapter speed 1125",
 					"reset_config " + resetConfigs.get(mode)), lines, mode.toString());
