@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.st.stm32cube.ide.mcu.debug.UiMessages;
 import com.st.stm32cube.ide.mcu.debug.openocd.legacy.ui.oss.MCUDebuggerTab;
 import com.st.stm32cube.ide.mcu.debug.stlinkclient.ui.tableviewer.ManagerSTLinkCheckboxTableViewer;
+import com.st.stm32cube.ide.mcu.debug.stlinkclient.ui.tableviewer.model.STLinkModel;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -269,9 +270,16 @@ class DialogJobsTest {
 			assertFalse(ui(() -> ((Link) field(tab, "enableShareableDeviceOptionLink")).getVisible()));
 			assertEquals(UiMessages.LaunchConfigurationDebuggerTab_STLinkClient_No_STLink_Selected_Msg, error(tab));
 			CheckboxTableViewer probes = ui(() -> ((ManagerSTLinkCheckboxTableViewer) field(tab, "managerStlinkTableViewer")).getSTlinkTableViewer());
-			assertTrue(ui(() -> probes.getTable().getItemCount()) >= 2);
+			int listed = ui(() -> probes.getTable().getItemCount());
+			assertTrue(listed >= 2);
+			Fixture.ask(port, "add PROBE-E=key-e");
+			ui(() -> {
+				((ManagerSTLinkCheckboxTableViewer) field(tab, "managerStlinkTableViewer")).getRefreshButton().notifyListeners(SWT.Selection, new Event());
+				return null;
+			});
+			assertEquals(listed + 1, ui(() -> probes.getTable().getItemCount()));
 			ui(() -> probes.setChecked(probes.getElementAt(1), true));
-			String chosen = ui(() -> ((com.st.stm32cube.ide.mcu.debug.stlinkclient.ui.tableviewer.model.STLinkModel) probes.getElementAt(1)).getID());
+			String chosen = ui(() -> ((STLinkModel) probes.getElementAt(1)).getID());
 			assertNull(error(tab));
 			assertEquals(chosen, apply().getAttribute(MCUDebuggerTab.STLINK_SELECTED, ""));
 		} finally {

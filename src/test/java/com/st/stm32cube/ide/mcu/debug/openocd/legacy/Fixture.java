@@ -2,11 +2,15 @@ package com.st.stm32cube.ide.mcu.debug.openocd.legacy;
 
 import com.st.stm32cube.ide.mcu.debug.openocd.legacy.launching.oss.MCUGDBJtagDSFLaunchConfigurationDelegate;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -100,6 +104,16 @@ final class Fixture {
 		server.start();
 		Thread.sleep(500);
 		return port;
+	}
+
+	/** One request to the probe server, as its protocol has it; returns the answer. */
+	static String ask(int port, String request) throws Exception {
+		try (Socket socket = new Socket("localhost", port);
+				PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()))) {
+			out.println(request);
+			return in.readLine();
+		}
 	}
 
 	/** Runs on the UI thread and hands back its result or failure. */

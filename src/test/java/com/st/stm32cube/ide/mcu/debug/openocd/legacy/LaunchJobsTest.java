@@ -14,12 +14,8 @@ import com.st.stm32cube.ide.mcu.debug.openocd.legacy.oss.OpenOCDRuntimeProcess;
 import com.st.stm32cube.ide.mcu.debug.openocd.legacy.ui.oss.MCUDebuggerTab;
 import com.st.stm32cube.ide.mcu.debug.stlinkclient.ui.tableviewer.model.STLinkModelProvider;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.nio.file.Files;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.Socket;
 import java.util.Arrays;
 
 import org.eclipse.cdt.dsf.gdb.launching.GDBProcess;
@@ -99,18 +95,9 @@ class LaunchJobsTest {
 			wc.setAttribute(PREFIX + "DBG_DEVICE_SHAREABLE_ALLOWED", true);
 			wc.setAttribute(MCUDebuggerTab.STLINK_SELECTED, "PROBE-B");
 			assertTrue(Fixture.delegate().preLaunchCheck(wc.doSave(), "debug", new NullProgressMonitor()));
-			assertEquals("OK key-b", ask(port, "chosen"));
+			assertEquals("OK key-b", Fixture.ask(port, "chosen"));
 		} finally {
 			System.clearProperty("stlinkserver.port");
-		}
-	}
-
-	private static String ask(int port, String request) throws Exception {
-		try (Socket socket = new Socket("localhost", port);
-				PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
-				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()))) {
-			out.println(request);
-			return in.readLine();
 		}
 	}
 
