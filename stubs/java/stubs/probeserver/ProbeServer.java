@@ -3,7 +3,7 @@
 // Usage: java stubs/java/stubs/probeserver/ProbeServer.java PORT [ID=USBKEY ...]   (or with -cp target/classes)
 // Protocol: one text line per request and per answer ("OK [data]" or "ERR message"):
 //   list -> OK id=usbKey ...   refresh -> OK   choose USBKEY -> OK (prints "chosen ID=USBKEY")
-//   chosen -> OK usbKey   add ID=USBKEY / remove ID -> OK (plug or unplug a probe)
+//   chosen -> OK usbKey   add ID=USBKEY -> OK (plug a probe in)
 package stubs.probeserver;
 
 import java.io.BufferedReader;
@@ -73,9 +73,6 @@ public class ProbeServer {
 			return "OK " + chosen;
 		case "add":
 			add(argument);
-			return "OK";
-		case "remove":
-			probes.remove(argument);
 			return "OK";
 		default:
 			return "ERR unknown request " + request;

@@ -1597,7 +1597,7 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab implements IM
         // The scrolled parent's minimum size is recomputed so its scroll range follows the table
         // appearing or disappearing.
         parentComposite.setMinSize(tabComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
-        parentComposite.layout();
+        parentComposite.layout(true, true);
     }
 
     private void doSetDefaultLocalOpenOcdScriptFile() {
