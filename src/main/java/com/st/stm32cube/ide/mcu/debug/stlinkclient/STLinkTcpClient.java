@@ -27,7 +27,7 @@ public class STLinkTcpClient {
 
 	STLinkTcpClient() throws CoreException {
 		try {
-			socket = new Socket("localhost", Integer.getInteger("stlinkserver.port", 7184));
+			socket = new Socket("localhost", getSTLinkServerPort());
 			socket.setSoTimeout(5000);
 			in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
 			out = new PrintWriter(socket.getOutputStream(), true, StandardCharsets.UTF_8);
@@ -40,6 +40,11 @@ public class STLinkTcpClient {
 	public static String getSTLinkServerLocation() {
 		String location = System.getProperty("stlinkserver.location");
 		return (location == null || location.isBlank()) ? null : location;
+	}
+
+	/** @return the probe server's port on this machine (system property "stlinkserver.port", default 7184) */
+	public static int getSTLinkServerPort() {
+		return Integer.getInteger("stlinkserver.port", 7184);
 	}
 
 	/** Asks the server to scan its probes again. */

@@ -9,6 +9,7 @@ import static com.st.stm32cube.ide.mcu.debug.openocd.IOPENOCDLaunchConfiguration
 import com.st.stm32cube.common.logger.MCULoggerPlugin;
 import com.st.stm32cube.ide.mcu.debug.MCUDebugPlugin;
 import com.st.stm32cube.ide.mcu.debug.openocd.IOPENOCDLaunchConfigurationConstants.ResetMode;
+import com.st.stm32cube.ide.mcu.debug.stlinkclient.STLinkTcpClient;
 import com.st.stm32cube.ide.mcu.productdb.core.DebugDeviceEnum;
 import com.st.stm32cube.ide.mcu.productdb.core.DebugInterfaceEnum;
 import com.st.stm32cube.ide.mcu.productdb.core.Mcu;
@@ -58,7 +59,7 @@ public class MCUOpenOCDScriptGenerator implements IMxUOpenOCDScriptGenerator {
 			script.append("source [find ").append(probe.getInterfaceScript()).append("]\n");
 			if (configuration.getAttribute(ATTRIBUTE_PREFIX + "DBG_DEVICE_SHAREABLE_ALLOWED", false)) {
 				script.append("# Shareable device: the probe is reached through the probe server\n");
-				script.append(SHAREABLE_DEVICE_COMMAND).append(" tcp ").append(Integer.getInteger("stlinkserver.port", 7184)).append('\n');
+				script.append(SHAREABLE_DEVICE_COMMAND).append(" tcp ").append(STLinkTcpClient.getSTLinkServerPort()).append('\n');
 			}
 			script.append("transport select ").append(probe.getTransportPrefix()).append(debugInterface.toString().toLowerCase()).append('\n');
 			script.append("set ENABLE_LOW_POWER ").append(flag("DBG_LOW_POWER_MODE_ALLOWED", DEFAULT_OPENOCD_LOW_POWER_MODE_ALLOWED)).append('\n');
