@@ -144,7 +144,8 @@ class DialogJobsTest {
 			click(showOptions, true);
 			return null;
 		});
-		assertTrue(ui(() -> options.getVisible()));
+		// laid out at once, without a resize of the dialog
+		assertTrue(ui(() -> options.getVisible() && options.getSize().y > 0));
 
 		File folder = Fixture.project("scripted").getLocation().toFile();
 		Files.writeString(new File(folder, "broken.cfg").toPath(), "proc broken {\n");
@@ -160,9 +161,10 @@ class DialogJobsTest {
 		type(tab, "configurationFileText", new File(folder, "broken.cfg").getPath());
 		assertEquals("broken.cfg", ui(() -> path.getText()));
 		assertNull(error(tab));
-		assertTrue(ui(() -> ((Control) field(tab, "nonInterpretableConfigurationScriptFileWarningComposite")).getVisible()));
+		Control warning = ui(() -> field(tab, "nonInterpretableConfigurationScriptFileWarningComposite"));
+		assertTrue(ui(() -> warning.getVisible() && warning.getSize().y > 0));
 		type(tab, "configurationFileText", "shared.cfg");
-		assertFalse(ui(() -> ((Control) field(tab, "nonInterpretableConfigurationScriptFileWarningComposite")).getVisible()));
+		assertFalse(ui(() -> warning.getVisible()));
 		assertTrue(ui(() -> ((Button) field(tab, "enableShareableDeviceOptionButton")).getSelection()));
 		ILaunchConfiguration saved = apply();
 		assertEquals("user_provided", saved.getAttribute(PREFIX + "OPENOCD_SCRIPT_CHOICE", ""));

@@ -1400,7 +1400,7 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab implements IM
         // the scroll range shrinks or grows with it.
         generatorOptionGroupGridData.exclude = !isVisible;
         parentComposite.setMinSize(tabComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
-        parentComposite.layout(true);
+        parentComposite.layout(true, true);
         refreshLaunchDialog();
     }
 
@@ -1531,6 +1531,8 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab implements IM
         invalidConfigurationScriptFileErrorGridData.exclude = isOpenOcdScriptFileValid;
         nonInterpretableConfigurationScriptFileWarningComposite.setVisible(!isOpenOcdScriptFileInterpretable);
         nonInterpretableConfigurationScriptFileWarningGridData.exclude = isOpenOcdScriptFileInterpretable;
+        parentComposite.setMinSize(tabComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+        parentComposite.layout(true, true);
 
         refreshLaunchDialog();
     }
