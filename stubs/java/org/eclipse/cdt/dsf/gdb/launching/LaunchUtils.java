@@ -1,6 +1,11 @@
 // Stand-in for Eclipse CDT (not served by any registry here): helpers that read GDB launch settings.
 package org.eclipse.cdt.dsf.gdb.launching;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.eclipse.cdt.dsf.gdb.service.SessionType;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.variables.VariablesPlugin;
@@ -25,10 +30,18 @@ public class LaunchUtils {
 		}
 	}
 
-	/** The configured GDB command (default "gdb"), string variables substituted, split on spaces. */
+	/**
+	 * The configured GDB command (default "gdb"), string variables substituted, split as a shell
+	 * does: a span between double quotes is one argument and loses its quotes.
+	 */
 	public static String[] getGDBCommandLine(ILaunchConfiguration config) throws CoreException {
 		String command = config.getAttribute("org.eclipse.cdt.dsf.gdb.DEBUG_NAME", "gdb");
-		return VariablesPlugin.getDefault().getStringVariableManager().performStringSubstitution(command)
-				.trim().split("\\s+");
+		Matcher argument = Pattern.compile("(?:\"[^\"]*\"|[^\\s\"])+").matcher(
+				VariablesPlugin.getDefault().getStringVariableManager().performStringSubstitution(command));
+		List<String> arguments = new ArrayList<>();
+		while (argument.find()) {
+			arguments.add(argument.group().replace("\"", ""));
+		}
+		return arguments.toArray(new String[0]);
 	}
 }
