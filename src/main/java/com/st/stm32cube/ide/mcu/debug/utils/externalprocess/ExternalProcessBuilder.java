@@ -23,13 +23,14 @@ public class ExternalProcessBuilder {
 
 	/**
 	 * Starts the command and watches it for the given number of seconds. A process that ends in
-	 * that time failed: a CoreException of the plug-in id and code carries its exit code and what
-	 * it wrote on the given streams.
+	 * that time with a code other than 0 failed: a CoreException of the plug-in id and code carries
+	 * its exit code and what it wrote on the given streams. One that ended with 0 did its work (an
+	 * OpenOCD that programs the board and exits) and is returned as a running one is.
 	 */
 	public Process start(String pluginId, int errorCode, int seconds, ExternalProcessConstants.StreamType[] streams)
 			throws IOException, InterruptedException, CoreException {
 		Process process = builder.start();
-		if (!process.waitFor(seconds, TimeUnit.SECONDS)) {
+		if (!process.waitFor(seconds, TimeUnit.SECONDS) || process.exitValue() == 0) {
 			return process;
 		}
 		StringBuilder output = new StringBuilder();

@@ -141,6 +141,15 @@ class LaunchJobsTest {
 	}
 
 	@Test
+	void openOcdThatEndsWithAnErrorCodeFailsTheLaunch() throws Exception {
+		ILaunchConfigurationWorkingCopy wc = Fixture.configuration("failed").getWorkingCopy();
+		wc.setAttribute(PREFIX + "OPENOCD_OTHER_OPTIONS", "-f nothere.cfg");
+		CoreException e = assertThrows(CoreException.class, () -> wc.doSave().launch("debug", new NullProgressMonitor()));
+		assertEquals(666, e.getStatus().getCode());
+		assertTrue(e.getMessage().endsWith(" ended with code 1\nError: Can't find nothere.cfg\n"), e.getMessage());
+	}
+
+	@Test
 	void cancelledLaunchEndsOpenOcd() throws Exception {
 		ILaunchConfiguration config = Fixture.configuration("cancelled");
 		MCUGDBJtagDSFLaunchConfigurationDelegate delegate = Fixture.delegate();
