@@ -10,7 +10,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
 /**
- * Starts a server process that must stay up.
+ * Starts a server process, which must stay up unless it ends with 0 (its work done).
  */
 public class ExternalProcessBuilder {
 
