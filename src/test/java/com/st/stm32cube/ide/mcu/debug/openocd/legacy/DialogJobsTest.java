@@ -193,6 +193,7 @@ class DialogJobsTest {
 		IProject project = Fixture.project("removed");
 		ILaunchConfiguration first = Fixture.configuration("removed");
 		ILaunchConfiguration second = Fixture.configuration("removed");
+		ILaunchConfiguration third = Fixture.configuration("removed");
 		ILaunchConfigurationWorkingCopy wc = second.getWorkingCopy();
 		wc.setAttribute(PREFIX + "OPENOCD_SCRIPT", "removed Debug.cfg");
 		wc.doSave();
@@ -200,12 +201,15 @@ class DialogJobsTest {
 		first.delete();
 		assertTrue(Fixture.script(project, "removed Debug").isFile());
 		Files.writeString(Fixture.script(project, second.getName()).toPath(), "# generated\n");
+		second.delete();
+		assertFalse(Fixture.script(project, second.getName()).exists());
+		// the closed tabs no longer act on a removal
 		ui(() -> {
 			dialog.getTabViewer().setInput(null);
 			return null;
 		});
-		second.delete();
-		assertFalse(Fixture.script(project, second.getName()).exists());
+		third.delete();
+		assertTrue(Fixture.script(project, third.getName()).isFile());
 	}
 
 	@Test

@@ -73,7 +73,6 @@ import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -567,6 +566,7 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab implements IM
         // -- icon
         final Label invalidConfigurationScriptFileErrorIcon = new Label(invalidConfigurationScriptFileErrorComposite, SWT.NONE);
         invalidConfigurationScriptFileErrorIcon.setImage(MCUIdePlugin.getImageDescriptor("icons/error_icon.png").createImage());
+        invalidConfigurationScriptFileErrorIcon.addDisposeListener(e -> invalidConfigurationScriptFileErrorIcon.getImage().dispose());
         // -- text
         final Label invalidConfigurationScriptFileErrorMsg = new Label(invalidConfigurationScriptFileErrorComposite, SWT.NONE);
         invalidConfigurationScriptFileErrorMsg.setText(UiMessages.LaunchConfigurationDebuggerTab_OpenOcdConfigurationScript_InvalidFile_Error_Text);
@@ -583,6 +583,7 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab implements IM
         // -- icon
         final Label nonInterpretableConfigurationScriptFileWarningIcon = new Label(nonInterpretableConfigurationScriptFileWarningComposite, SWT.NONE);
         nonInterpretableConfigurationScriptFileWarningIcon.setImage(MCUIdePlugin.getImageDescriptor("icons/warning_icon.png").createImage());
+        nonInterpretableConfigurationScriptFileWarningIcon.addDisposeListener(e -> nonInterpretableConfigurationScriptFileWarningIcon.getImage().dispose());
 
         nonInterpretableConfigurationScriptFileWarningIcon.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false));
         // -- text
@@ -854,7 +855,7 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab implements IM
         });
 
         enableShareableDeviceOptionLink = new Link(comp, SWT.WRAP);
-        enableShareableDeviceOptionLink.setForeground(new Color(null, 255, 0, 0));
+        enableShareableDeviceOptionLink.setForeground(enableShareableDeviceOptionLink.getDisplay().getSystemColor(SWT.COLOR_RED));
         enableShareableDeviceOptionLink.setText(UiMessages.LaunchConfigurationDebuggerTab_STLinkClient_NoServerInstalled_Error_Msg);
         enableShareableDeviceOptionLink.addSelectionListener(new SelectionAdapter() {
 

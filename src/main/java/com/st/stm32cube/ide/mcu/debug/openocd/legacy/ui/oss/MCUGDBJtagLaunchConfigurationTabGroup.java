@@ -27,6 +27,9 @@ public class MCUGDBJtagLaunchConfigurationTabGroup extends AbstractLaunchConfigu
 	 * run first.
 	 */
 	private IMxUDebuggerTab debuggerTab ;
+
+	/** Added in createTabs, removed in dispose. */
+	private ILaunchConfigurationListener removalListener;
 	
 	@Override
 	public void createTabs(final ILaunchConfigurationDialog dialog, final String mode)
@@ -41,9 +44,9 @@ public class MCUGDBJtagLaunchConfigurationTabGroup extends AbstractLaunchConfigu
 		setTabs(new ILaunchConfigurationTab[] { mainTab.getAbstractLaunchConfigurationTab(), debuggerTab.getAbstractLaunchConfigurationTab(),
 				startupTab.getAbstractLaunchConfigurationTab(), sourceLookUpTab, commonTab });
 		
-		// Each createTabs call adds another listener. Every listener reads the debuggerTab field
-		// when it fires, so all of them reach the most recently created debugger tab.
-		MCUGDBJtagDSFLaunchConfigurationDelegate.getLaunchManager().addLaunchConfigurationListener(new ILaunchConfigurationListener()
+		// The listener reads the debuggerTab field when it fires. It is removed when the dialog
+		// disposes this tab group.
+		removalListener = new ILaunchConfigurationListener()
 		{
 			@Override
 			public void launchConfigurationRemoved(final ILaunchConfiguration configuration)
@@ -62,7 +65,15 @@ public class MCUGDBJtagLaunchConfigurationTabGroup extends AbstractLaunchConfigu
 			{
 				// Nothing to do
 			}
-		});
+		};
+		MCUGDBJtagDSFLaunchConfigurationDelegate.getLaunchManager().addLaunchConfigurationListener(removalListener);
+	}
+
+	@Override
+	public void dispose()
+	{
+		MCUGDBJtagDSFLaunchConfigurationDelegate.getLaunchManager().removeLaunchConfigurationListener(removalListener);
+		super.dispose();
 	}
 	
 	private void doOnLaunchConfigurationRemoval(final ILaunchConfiguration configuration)
