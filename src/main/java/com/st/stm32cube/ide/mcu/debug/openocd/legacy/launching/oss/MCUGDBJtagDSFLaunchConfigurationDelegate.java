@@ -275,16 +275,17 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends
 		 * When a GDB process terminates, kill all processes attached to its launch
 		 */
 		DebugPlugin.getDefault().addDebugEventListener(new IDebugEventSetListener() {
-			// This listener reacts to the termination of any GDBProcess, not only this launch's.
-			// It terminates every process of that GDB process's launch, including the OpenOCD
-			// process. A failure is logged and the remaining processes are still tried.
+			// This listener reacts to the termination of this launch's GDBProcess and then removes
+			// itself. It terminates every process of the launch, including the OpenOCD process. A
+			// failure is logged and the remaining processes are still tried.
 			@Override
 			public void handleDebugEvents(DebugEvent[] events) {
 
 				for (DebugEvent event : events) {
 					if (event.getKind() == DebugEvent.TERMINATE) {
 						Object source = event.getSource();
-						if ((source instanceof GDBProcess)) {
+						if ((source instanceof GDBProcess) && ((GDBProcess)source).getLaunch() == launch) {
+							DebugPlugin.getDefault().removeDebugEventListener(this);
 							ILaunch l = ((GDBProcess)source).getLaunch();
 							// Try to terminate all processes attached to this launch
 							for (IProcess process : l.getProcesses()) {
@@ -303,7 +304,7 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends
 		IMxUGdbLaunch fGdbLaunch = (IMxUGdbLaunch) launch;
 		// The OpenOCD process is added before super.launch, so it belongs to the launch when the
 		// GDB session starts and the listener above can terminate it with the rest.
-		processOpenOCD = fGdbLaunch.addOpenOCDProcess(config, mode);
+		IProcess processOpenOCD = fGdbLaunch.addOpenOCDProcess(config, mode);
 		// Call super launch
 		super.launch(config, mode, launch, monitor);
 
@@ -317,16 +318,6 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends
 			}
 		}
 	}
-
-    /**
-     * This holds the OpenOCD process of the most recent launch() call on this delegate instance.
-     */
-    private IProcess processOpenOCD;
-
-	/**
-	 * This is set by getLaunch. launch() uses its own local of the same name instead.
-	 */
-	private IMxUGdbLaunch fGdbLaunch;
 
     /**
      * Checks that the OpenOCD binary and script specified in the launch configuration are usable.
@@ -398,9 +389,10 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends
      * @param launchConfig the {@link ILaunchConfiguration} representing the current launch
      */
     private void preLaunchShareableDeviceCheck(ILaunchConfiguration launchConfig) {
+    	STLinkTcpClient stLinkTcpClient = null;
     	try {
 	        if (launchConfig.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_DEVICE_SHAREABLE_ALLOWED", false)) { //$NON-NLS-1$
-	        	STLinkTcpClient stLinkTcpClient = ManagerSTLinkClient.openClient();
+	        	stLinkTcpClient = ManagerSTLinkClient.openClient();
 	        	stLinkTcpClient.refresh();
 	        	stLinkTcpClient.get_stlink_list();
 	        	// Search selected device
@@ -416,11 +408,12 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends
 						}
 						stLinkTcpClient.choose_stlink(usb_key);
 					}
-					ManagerSTLinkClient.closeClient(stLinkTcpClient);
 				}
 	        }
     	} catch (CoreException e) {
     		MCULoggerPlugin.logException(MCUDebugPlugin.getUniqueIdentifier(), e);
+    	} finally {
+    		ManagerSTLinkClient.closeClient(stLinkTcpClient);
     	}
     }
 
@@ -429,10 +422,10 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends
      */
     @Override
 	public ILaunch getLaunch(ILaunchConfiguration configuration, String mode) throws CoreException {
-		// The wrapper is kept in the field and initialized before the source locator is set,
-		// because the locator is built from the wrapper's session. The returned GDB launch is the
-		// object that later reaches launch() and is cast back.
-		fGdbLaunch = createIGdbLaunch( configuration, mode, null );
+		// The wrapper is initialized before the source locator is set, because the locator is
+		// built from the wrapper's session. The returned GDB launch is the object that later
+		// reaches launch() and is cast back.
+		IMxUGdbLaunch fGdbLaunch = createIGdbLaunch( configuration, mode, null );
 		fGdbLaunch.initialize();
 
 		fGdbLaunch.setSourceLocator(getSourceLocator(configuration, fGdbLaunch.getSession()));

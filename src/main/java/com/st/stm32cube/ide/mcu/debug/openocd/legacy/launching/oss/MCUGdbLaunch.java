@@ -1,9 +1,7 @@
 package com.st.stm32cube.ide.mcu.debug.openocd.legacy.launching.oss;
 
-import com.st.stm32cube.common.logger.MCULoggerPlugin;
 import com.st.stm32cube.ide.common.utils.strings.StringUtils;
 import com.st.stm32cube.ide.mcu.debug.IMCUDebugConstants;
-import com.st.stm32cube.ide.mcu.debug.MCUDebugPlugin;
 import com.st.stm32cube.ide.mcu.debug.openocd.IOPENOCDLaunchConfigurationConstants;
 import com.st.stm32cube.ide.mcu.debug.openocd.engine.generator.IMxUOpenOCDCmdGenerator;
 import com.st.stm32cube.ide.mcu.debug.openocd.engine.generator.MCUOpenOCDCmdGenerator;
@@ -53,8 +51,8 @@ public class MCUGdbLaunch extends GdbLaunch implements IMxUGdbLaunch {
 	}
 
 	/**
-	 * Failures while building the command (I/O, URI, interrupt) are only logged, and the method
-	 * then returns null. Only a rejected execution becomes a CoreException.
+	 * Failures while building the command (I/O, URI, interrupt) and a rejected execution become a
+	 * CoreException.
 	 */
 	@Override
 	@ThreadSafeAndProhibitedFromDsfExecutor("getDsfExecutor()")
@@ -77,15 +75,16 @@ public class MCUGdbLaunch extends GdbLaunch implements IMxUGdbLaunch {
 					0,
 					"Debugger shut down before launch was completed.",
 					e));
-		} catch (IOException e) {
-			MCULoggerPlugin.logException(MCUDebugPlugin.getUniqueIdentifier(), e);
-		} catch (URISyntaxException e) {
-			MCULoggerPlugin.logException(MCUDebugPlugin.getUniqueIdentifier(), e);
-		} catch (InterruptedException e) {
-			MCULoggerPlugin.logException(MCUDebugPlugin.getUniqueIdentifier(), e);
+		} catch (IOException | URISyntaxException | InterruptedException e) {
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
+			throw new CoreException(new Status(IStatus.ERROR,
+					"com.st.stm32cube.ide.mcu.debug",
+					0,
+					"OpenOCD could not be started: " + e.getMessage(),
+					e));
 		}
-		// Reached only after one of the logged exceptions.
-		return null;
 	}
 
 	/**
