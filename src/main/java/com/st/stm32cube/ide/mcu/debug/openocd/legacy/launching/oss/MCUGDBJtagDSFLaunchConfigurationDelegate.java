@@ -286,9 +286,8 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends
 						Object source = event.getSource();
 						if ((source instanceof GDBProcess) && ((GDBProcess)source).getLaunch() == launch) {
 							DebugPlugin.getDefault().removeDebugEventListener(this);
-							ILaunch l = ((GDBProcess)source).getLaunch();
 							// Try to terminate all processes attached to this launch
-							for (IProcess process : l.getProcesses()) {
+							for (IProcess process : launch.getProcesses()) {
 								try {
 									process.terminate();
 								} catch (DebugException e) {
@@ -373,8 +372,7 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends
 		// A null result, a missing file and an unreadable file all give the same error, with code
 		// 201.
 		if (scriptFile == null || !scriptFile.exists() || !scriptFile.canRead()) {
-			String errMsg = "OpenOCD Script not found (or not support yet): \n";
-			abort(errMsg, null, 201);
+			abort("OpenOCD Script not found (or not support yet): \n", null, 201);
 			return false;
 		}
 		// Select the shared ST-LINK if the shareable option is enabled

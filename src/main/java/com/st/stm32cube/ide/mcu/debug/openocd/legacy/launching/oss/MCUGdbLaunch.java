@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -110,7 +109,7 @@ public class MCUGdbLaunch extends GdbLaunch implements IMxUGdbLaunch {
 					listOpt.add(m.group(1));
 				}
 				// options stays null when no extra options are configured.
-				options = Arrays.copyOf(listOpt.toArray(), listOpt.toArray().length, String[].class);
+				options = listOpt.toArray(new String[0]);
 			}
 			// 3333 applies only when the attribute is absent.
 			final int storedPort = configuration.getAttribute("org.eclipse.cdt.debug.gdbjtag.core.portNumber",
@@ -124,7 +123,7 @@ public class MCUGdbLaunch extends GdbLaunch implements IMxUGdbLaunch {
 						.performStringSubstitution(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_NAME",
 								getOpenOCDDefaultCommand()));
 				// A port outside 1..65535 is passed to the generator as an empty string.
-				String port = (storedPort > 0 && storedPort <= 65535) ? Integer.valueOf(storedPort).toString() : "";
+				String port = (storedPort > 0 && storedPort <= 65535) ? Integer.toString(storedPort) : "";
 				// The configured command may carry its own arguments, so it is split before the
 				// generator's arguments are appended.
 				String[] part2 = CommandLineUtils.argumentsToArray(cmdName);
@@ -198,7 +197,7 @@ public class MCUGdbLaunch extends GdbLaunch implements IMxUGdbLaunch {
 
 	@Override
 	public GdbLaunch getGDBLaunch() {
-		return (GdbLaunch)this;
+		return this;
 	}
 
 	/**

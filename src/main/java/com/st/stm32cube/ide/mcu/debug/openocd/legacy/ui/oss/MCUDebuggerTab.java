@@ -992,13 +992,13 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab implements IM
         // the load. doRunUiLogic does that once, after the flag is cleared.
         isInitializationOnGoing = true;
         // Debug interfaces offered by the board, or else by the MCU
-        Board board = (Board) MCUDebugPlugin.getBoardFromConfig(configuration).orElse(null);
+        Board board = MCUDebugPlugin.getBoardFromConfig(configuration).orElse(null);
         // The board's debug interfaces take priority over the MCU's. If neither is found, the
         // combo keeps the full list set in initialize.
         if (board != null) {
             comboDbgIF.setInput(board.getDebugInterfaces());
         } else {
-            Mcu mcu = (Mcu) MCUDebugPlugin.getMcuFromConfig(configuration).orElse(null);
+            Mcu mcu = MCUDebugPlugin.getMcuFromConfig(configuration).orElse(null);
             if (mcu != null) {
                 comboDbgIF.setInput(mcu.getDebugInterfaces());
             } else {
@@ -1016,7 +1016,7 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab implements IM
             // GDB Configuration
             gdbCommand.setText(configuration.getAttribute("org.eclipse.cdt.dsf.gdb.DEBUG_NAME", defaultGdbCommand));
             // Port 3333 is the same default that doSetDefaults and performApply use.
-            portNumber.setText(new Integer(configuration.getAttribute("org.eclipse.cdt.debug.gdbjtag.core.portNumber", 3333)).toString());
+            portNumber.setText(Integer.toString(configuration.getAttribute("org.eclipse.cdt.debug.gdbjtag.core.portNumber", 3333)));
             // OpenOCD Configuration
             openOCDCommand.setText(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_NAME", defaultOpenOcdCommand));
             textOptionsDbg.setText(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_OTHER_OPTIONS", EMPTY_STRING));
@@ -1112,9 +1112,9 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab implements IM
                 ((ResetMode) ((StructuredSelection) comboResetMode.getSelection()).getFirstElement()).getConfigurationAttributeKey());
         // The low-power and watchdog flags are stored as "true" or "false" strings, read back with
         // Boolean.parseBoolean. The shareable flag is a real boolean attribute.
-        configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_LOW_POWER_MODE_ALLOWED", new Boolean(enableLowPowerModeDebugButton.getSelection()).toString());
+        configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_LOW_POWER_MODE_ALLOWED", Boolean.toString(enableLowPowerModeDebugButton.getSelection()));
         configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_STOP_WATCHDOG_THEN_HALTED_ALLOWED",
-                new Boolean(enableWatchdogStopWhenHaltedButton.getSelection()).toString());
+                Boolean.toString(enableWatchdogStopWhenHaltedButton.getSelection()));
         // scripting mode
         if (endUserProvidedScriptingModeBtn.getSelection()) {
             configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_SCRIPT_CHOICE", OpenOCDScriptingMode.END_USER_PROVIDED.getConfigurationAttributeKey());
@@ -1193,7 +1193,7 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab implements IM
             // check that we have a board selected
             CheckboxTableViewer stlinkTableViewer = managerStlinkTableViewer.getSTlinkTableViewer();
             if ((stlinkTableViewer != null) && !stlinkTableViewer.getTable().isDisposed()) {
-                Object[] stlinkSelected = managerStlinkTableViewer.getSTlinkTableViewer().getCheckedElements();
+                Object[] stlinkSelected = stlinkTableViewer.getCheckedElements();
                 // Zero checked ST-Links is rejected here. Several checked ones pass, but
                 // performApply then stores no ID.
                 if ((stlinkSelected != null) && (stlinkSelected.length == 0)) {
@@ -1418,7 +1418,7 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab implements IM
         if (filePath != null) {
             // paths containing spaces are quoted
             if (filePath.contains(" ")) {
-                filePath = DOUBLE_QUOTE + (filePath) + DOUBLE_QUOTE;
+                filePath = DOUBLE_QUOTE + filePath + DOUBLE_QUOTE;
             }
             text.setText(filePath);
         }
@@ -1687,8 +1687,7 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab implements IM
     private boolean isSTLinkServerInstalled() {
         // A null server location is taken to mean no server is installed. This is queried afresh
         // on every call, not cached.
-        String stLinkServerLocation = STLinkTcpClient.getSTLinkServerLocation();
-        return stLinkServerLocation != null;
+        return STLinkTcpClient.getSTLinkServerLocation() != null;
     }
 
 }
