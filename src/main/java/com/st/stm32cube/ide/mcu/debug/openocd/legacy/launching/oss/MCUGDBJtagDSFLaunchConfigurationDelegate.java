@@ -300,10 +300,10 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends
 			}
 		});
 
-		IMxUGdbLaunch fGdbLaunch = (IMxUGdbLaunch) launch;
+		IMxUGdbLaunch gdbLaunch = (IMxUGdbLaunch) launch;
 		// The OpenOCD process is added before super.launch, so it belongs to the launch when the
 		// GDB session starts and the listener above can terminate it with the rest.
-		IProcess processOpenOCD = fGdbLaunch.addOpenOCDProcess(config, mode);
+		IProcess processOpenOCD = gdbLaunch.addOpenOCDProcess(config, mode);
 		// Call super launch
 		super.launch(config, mode, launch, monitor);
 
@@ -423,11 +423,11 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends
 		// The wrapper is initialized before the source locator is set, because the locator is
 		// built from the wrapper's session. The returned GDB launch is the object that later
 		// reaches launch() and is cast back.
-		IMxUGdbLaunch fGdbLaunch = createIGdbLaunch( configuration, mode, null );
-		fGdbLaunch.initialize();
+		IMxUGdbLaunch gdbLaunch = createIGdbLaunch( configuration, mode, null );
+		gdbLaunch.initialize();
 
-		fGdbLaunch.setSourceLocator(getSourceLocator(configuration, fGdbLaunch.getSession()));
-		return  fGdbLaunch.getGDBLaunch();
+		gdbLaunch.setSourceLocator(getSourceLocator(configuration, gdbLaunch.getSession()));
+		return  gdbLaunch.getGDBLaunch();
     }
 
     @Override

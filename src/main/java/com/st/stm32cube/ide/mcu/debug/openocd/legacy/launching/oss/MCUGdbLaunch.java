@@ -126,8 +126,8 @@ public class MCUGdbLaunch extends GdbLaunch implements IMxUGdbLaunch {
 				String port = (storedPort > 0 && storedPort <= 65535) ? Integer.toString(storedPort) : "";
 				// The configured command may carry its own arguments, so it is split before the
 				// generator's arguments are appended.
-				String[] part2 = CommandLineUtils.argumentsToArray(cmdName);
-				List<String> part3 = new ArrayList<String>();
+				String[] cmdNameParts = CommandLineUtils.argumentsToArray(cmdName);
+				List<String> generatorArguments = new ArrayList<String>();
 
 				IMxUOpenOCDCmdGenerator openOcdCmdGenerator = getOpenOCDCmdGenerator(configuration,scriptFile);
 
@@ -135,11 +135,11 @@ public class MCUGdbLaunch extends GdbLaunch implements IMxUGdbLaunch {
 				// Any mode other than debug or run adds no generator arguments, so only the
 				// configured command line runs.
 				if (mode.equals(ILaunchManager.DEBUG_MODE))
-					part3.addAll(openOcdCmdGenerator.getDebugCmd(programPath, port, options));
+					generatorArguments.addAll(openOcdCmdGenerator.getDebugCmd(programPath, port, options));
 				else if (mode.equals(ILaunchManager.RUN_MODE))
-					part3.addAll(openOcdCmdGenerator.getRunCmd(programPath, options));
+					generatorArguments.addAll(openOcdCmdGenerator.getRunCmd(programPath, options));
 
-				String[] cmdarray = StringUtils.join(part2, part3.toArray(new String[0]));
+				String[] cmdarray = StringUtils.join(cmdNameParts, generatorArguments.toArray(new String[0]));
 
 				// This applies to every element, the executable included. Stripping quotes means
 				// quotes in the options only group words and never reach OpenOCD.

@@ -623,9 +623,9 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab implements IM
 
     public void createConnectionSetupGroup(final Composite parent) {
         final Group group = new Group(parent, SWT.NONE);
-        GridLayout gd = new GridLayout(1, true);
-        gd.horizontalSpacing = 20;
-        group.setLayout(gd);
+        GridLayout layout = new GridLayout(1, true);
+        layout.horizontalSpacing = 20;
+        group.setLayout(layout);
 
         group.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         group.setText(UiMessages.LaunchConfigurationDebuggerTab_OpenOcdConfigurationScript_GeneratorOption_ConnectionGroup_Label);
@@ -722,9 +722,9 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab implements IM
 
     public void createModeGroup(Composite parent) {
         final Group group = new Group(parent, SWT.NONE);
-        GridLayout gd = new GridLayout(1, true);
-        gd.horizontalSpacing = 20;
-        group.setLayout(gd);
+        GridLayout layout = new GridLayout(1, true);
+        layout.horizontalSpacing = 20;
+        group.setLayout(layout);
         group.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         group.setText(UiMessages.LaunchConfigurationDebuggerTab_OpenOcdConfigurationScript_GeneratorOption_ModeGroup_Label);
 
@@ -959,11 +959,11 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab implements IM
             String gdbCommand = defaultGdbCommand;
             // An empty prefix is always contained in the command, so nothing is prepended. For
             // example, prefix "abc-" and path "/tools" turn "gdb" into "/tools/abc-gdb".
-            if (!constainPrefix(gdbCommand, prefix)) {
+            if (!containsPrefix(gdbCommand, prefix)) {
                 gdbCommand = prefix + gdbCommand;
             }
             // A command that already holds a path separator keeps its own directory.
-            if (!path.isEmpty() && (!constainPath(gdbCommand))) {
+            if (!path.isEmpty() && (!containsPath(gdbCommand))) {
                 gdbCommand = path + File.separatorChar + gdbCommand;
             }
             configuration.setAttribute("org.eclipse.cdt.dsf.gdb.DEBUG_NAME", gdbCommand);
@@ -1222,11 +1222,11 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab implements IM
         }
     }
 
-    private static boolean constainPrefix(final String gdbCmd, final String prefix) {
+    private static boolean containsPrefix(final String gdbCmd, final String prefix) {
         return gdbCmd.contains(prefix);
     }
 
-    private static boolean constainPath(final String gdbCmd) {
+    private static boolean containsPath(final String gdbCmd) {
         return gdbCmd.contains(String.valueOf(File.separatorChar));
     }
 
@@ -1340,14 +1340,14 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab implements IM
     public void doOnLaunchConfigurationRemoval(final ILaunchConfiguration configuration) {
         if ((project != null) && project.exists()) {
             // collect the script files still used by launch configurations of this project
-            Set<File> requiredfileSet = new HashSet<>();
+            Set<File> requiredFileSet = new HashSet<>();
             try {
                 for (ILaunchConfiguration otherLaunchConfig : MCUGDBJtagDSFLaunchConfigurationDelegate.getLaunchManager().getLaunchConfigurations()) {
                     if (project.equals(MCUGDBJtagDSFLaunchConfigurationDelegate.getProject(otherLaunchConfig))) {
                         String openOcdScript = otherLaunchConfig.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_SCRIPT", EMPTY_STRING);
                         File openOcdScriptFile = getOpenOCDEnvironmentVariableResolver().resolveScriptPath(otherLaunchConfig, openOcdScript);
                         if ((openOcdScriptFile != null) && openOcdScriptFile.exists()) {
-                            requiredfileSet.add(openOcdScriptFile);
+                            requiredFileSet.add(openOcdScriptFile);
                         }
                     }
                 }
@@ -1359,7 +1359,7 @@ public class MCUDebuggerTab extends AbstractLaunchConfigurationTab implements IM
             File openOcdScriptFile = IMxUOpenOCDScriptGenerator.getLocalScriptFile(project, configuration.getName());
             // The removed configuration's own local script is deleted only when it exists and no
             // remaining configuration of this project still refers to it.
-            if ((openOcdScriptFile == null) || !openOcdScriptFile.exists() || requiredfileSet.contains(openOcdScriptFile)) {
+            if ((openOcdScriptFile == null) || !openOcdScriptFile.exists() || requiredFileSet.contains(openOcdScriptFile)) {
                 return;
             }
 
