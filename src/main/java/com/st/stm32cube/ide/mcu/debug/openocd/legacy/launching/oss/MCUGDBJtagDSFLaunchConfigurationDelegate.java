@@ -12,6 +12,7 @@ import com.st.stm32cube.ide.mcu.debug.openocd.engine.interpreter.MCUOpenOCDScrip
 import com.st.stm32cube.ide.mcu.debug.openocd.legacy.launching.IMxUGDBJtagDSFLaunchConfigurationDelegate;
 import com.st.stm32cube.ide.mcu.debug.openocd.legacy.launching.IMxUGdbLaunch;
 import com.st.stm32cube.ide.mcu.debug.openocd.legacy.ui.IMxUGDBJtagLaunchConfigurationTabGroup;
+import com.st.stm32cube.ide.mcu.debug.openocd.legacy.ui.oss.MCUDebuggerTab;
 import com.st.stm32cube.ide.mcu.debug.openocd.legacy.ui.oss.MCUGDBJtagLaunchConfigurationTabGroup;
 import com.st.stm32cube.ide.mcu.debug.openocd.setup.MCUDebugOpenOCDCommonSetupManager;
 import com.st.stm32cube.ide.mcu.debug.openocd.variables.IMxUOpenOCDEnvironmentVariableResolver;
@@ -169,12 +170,12 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends
 	        succeed = true;
 	    } catch (InterruptedException e) {
 	        // Shouldn't happen since we're not in the dispatch thread
-	        throw new DebugException(new Status(IStatus.ERROR, "com.st.stm32cube.ide.mcu.debug", 5013, //$NON-NLS-1$
+	        throw new DebugException(new Status(IStatus.ERROR, MCUDebugPlugin.getUniqueIdentifier(), DebugException.INTERNAL_ERROR,
 	            "Interrupted Exception in dispatch thread", e)); //$NON-NLS-1$
 	    } catch (ExecutionException e) {
 	        // The cause is unwrapped so the status shows the sequence's own error, not the
 	        // ExecutionException.
-	        throw new DebugException(new Status(IStatus.ERROR, "com.st.stm32cube.ide.mcu.debug", 5012, //$NON-NLS-1$
+	        throw new DebugException(new Status(IStatus.ERROR, MCUDebugPlugin.getUniqueIdentifier(), DebugException.REQUEST_FAILED,
 	            "Error in services launch sequence", e.getCause())); //$NON-NLS-1$
 	    } catch (CancellationException e) {
 	        // OK, it's canceled, just return;
@@ -239,10 +240,10 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends
 	        succeed = true;
 	    } catch (InterruptedException e) {
 	        // Shouldn't happen since we're not in the dispatch thread
-	        throw new DebugException(new Status(IStatus.ERROR, "com.st.stm32cube.ide.mcu.debug", 5013, //$NON-NLS-1$
+	        throw new DebugException(new Status(IStatus.ERROR, MCUDebugPlugin.getUniqueIdentifier(), DebugException.INTERNAL_ERROR,
 					"Interrupted Exception in dispatch thread", e)); //$NON-NLS-1$
 	    } catch (ExecutionException e) {
-	        throw new DebugException(new Status(IStatus.ERROR, "com.st.stm32cube.ide.mcu.debug", 5012, //$NON-NLS-1$
+	        throw new DebugException(new Status(IStatus.ERROR, MCUDebugPlugin.getUniqueIdentifier(), DebugException.REQUEST_FAILED,
 	            "Error in final launch sequence", e.getCause())); //$NON-NLS-1$
 	    } catch (CancellationException e) {
 	        // OK, it's canceled, just return;
@@ -394,7 +395,7 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends
 	        	stLinkTcpClient.refresh();
 	        	stLinkTcpClient.get_stlink_list();
 	        	// Search selected device
-	    		String stlinkChosen = launchConfig.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.legacy.ui.oss.debuggerTab.STLINK", ""); //$NON-NLS-1$ //$NON-NLS-2$
+	    		String stlinkChosen = launchConfig.getAttribute(MCUDebuggerTab.STLINK_SELECTED, ""); //$NON-NLS-1$
 				if (!stlinkChosen.isEmpty()) {
 					// The dialog settings section is keyed by the chosen probe name and holds that
 					// probe's USB key.
@@ -561,7 +562,7 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends
 	
 	@Override
 	protected String getPluginID(){
-		return "com.st.stm32cube.ide.mcu.debug";
+		return MCUDebugPlugin.getUniqueIdentifier();
 	}
 
 	/**

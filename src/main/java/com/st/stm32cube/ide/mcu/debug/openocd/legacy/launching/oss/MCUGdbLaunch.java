@@ -2,6 +2,7 @@ package com.st.stm32cube.ide.mcu.debug.openocd.legacy.launching.oss;
 
 import com.st.stm32cube.ide.common.utils.strings.StringUtils;
 import com.st.stm32cube.ide.mcu.debug.IMCUDebugConstants;
+import com.st.stm32cube.ide.mcu.debug.MCUDebugPlugin;
 import com.st.stm32cube.ide.mcu.debug.openocd.IOPENOCDLaunchConfigurationConstants;
 import com.st.stm32cube.ide.mcu.debug.openocd.engine.generator.IMxUOpenOCDCmdGenerator;
 import com.st.stm32cube.ide.mcu.debug.openocd.engine.generator.MCUOpenOCDCmdGenerator;
@@ -70,7 +71,7 @@ public class MCUGdbLaunch extends GdbLaunch implements IMxUGdbLaunch {
 		} catch (RejectedExecutionException e) {
 			// Debugger has been shut down.
 			throw new CoreException(new Status(IStatus.ERROR,
-					"com.st.stm32cube.ide.mcu.debug",
+					MCUDebugPlugin.getUniqueIdentifier(),
 					0,
 					"Debugger shut down before launch was completed.",
 					e));
@@ -79,7 +80,7 @@ public class MCUGdbLaunch extends GdbLaunch implements IMxUGdbLaunch {
 				Thread.currentThread().interrupt();
 			}
 			throw new CoreException(new Status(IStatus.ERROR,
-					"com.st.stm32cube.ide.mcu.debug",
+					MCUDebugPlugin.getUniqueIdentifier(),
 					0,
 					"OpenOCD could not be started: " + e.getMessage(),
 					e));
@@ -172,7 +173,7 @@ public class MCUGdbLaunch extends GdbLaunch implements IMxUGdbLaunch {
 				ExternalProcessBuilder epb = new ExternalProcessBuilder(cmdarray, env,
 						mode.equals(ILaunchManager.RUN_MODE) ? new File(project.getLocation().toOSString()) : scriptFile.getParentFile());
 				openOCDProcess = epb.start(
-						"com.st.stm32cube.ide.mcu.debug",
+						MCUDebugPlugin.getUniqueIdentifier(),
 						666,
 						4,
 						new ExternalProcessConstants.StreamType[] { ExternalProcessConstants.StreamType.STDERR });
